@@ -84,14 +84,14 @@ COMx = JOptionPane.showInputDialog("An welchem COM-Port ist der Arduino angeschl
     } 
     else
     {
-      JOptionPane.showMessageDialog(frame, "Arduino ist nicht angeschlossen!");
+      JOptionPane.showMessageDialog(null, "Arduino ist nicht angeschlossen!");
       exit();
     }
   } 
   catch (Exception e)
   //Fehler anzeigen und beenden
   {
-     JOptionPane.showMessageDialog(frame, "COM-port ist nicht verfügbar");
+     JOptionPane.showMessageDialog(null, "COM-port ist nicht verfügbar");
      println("Error:", e);
      exit();
   }
