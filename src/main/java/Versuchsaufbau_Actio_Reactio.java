@@ -357,7 +357,7 @@ public void mouseReleased()
 public void Sensor_1()
 {   
   // Only sensor 1 follows the invert switch.
-  if(invertieren_on) Sensor_1_2 = (short)~Sensor_1_2;
+  if(invertieren_on) Sensor_1_2 = (short)-Sensor_1_2;
   if(ein_Newton_on)
   {
      //Wert Sensor 1 in Newton ausgeben...delete Bereich
