@@ -137,15 +137,22 @@ class VersuchsaufbauTest
   //ob diese JVM das Pseudo-Terminal hinter dem Port offen hat
   static boolean offen(String port) throws IOException
   {
+    File pty = new File(port).getCanonicalFile();
     for (File fd : new File("/proc/self/fd").listFiles())
-      if (fd.getCanonicalFile().equals(new File(port).getCanonicalFile())) return true;
+      if (fd.getCanonicalFile().equals(pty)) return true;
     return false;
+  }
+
+  //Sketch so starten, wie main ihn an Processing übergibt
+  void starte() throws Exception
+  {
+    PApplet.runSketch(new String[] {"Versuchsaufbau_Actio_Reactio"}, sketch);
   }
 
   //Sketch starten, den zweiten Port wählen und die ersten 6 Sekunden abwarten, in denen die Skala ständig neu gezeichnet wird
   void starteMitZweitemPort() throws Exception
   {
-    PApplet.runSketch(new String[] {"Versuchsaufbau_Actio_Reactio"}, sketch);
+    starte();
     JOptionPane frage = dialog();
     antworte(frage, buchstabe(frage, zweiter.port));
     warte(() -> sketch.millis() > 6500);
@@ -197,7 +204,7 @@ class VersuchsaufbauTest
   @Test
   void abbrechenOderFalscherBuchstabeBeendetOhnePort() throws Exception
   {
-    PApplet.runSketch(new String[] {"Versuchsaufbau_Actio_Reactio"}, sketch);
+    starte();
     antworte(dialog(), "z");
     JOptionPane meldung = dialog();
     assertEquals("COM-port ist nicht verfügbar", meldung.getMessage());
@@ -206,7 +213,7 @@ class VersuchsaufbauTest
     assertNull(sketch.myPort);
 
     sketch = new Sketch();
-    PApplet.runSketch(new String[] {"Versuchsaufbau_Actio_Reactio"}, sketch);
+    starte();
     antworte(dialog(), null);
     assertTrue(sketch.beendet.await(10, TimeUnit.SECONDS));
     assertNull(sketch.myPort);
