@@ -372,9 +372,7 @@ public void Sensor_1()
      // The bitwise NOT gives -v-1, so larger forces plot upward from the baseline. For example,
      // raw 169 shows as 1.00 and becomes -170, then -340 pixels on the 1 N scale.
      Sensor_1_2 = (short)~Sensor_1_2;   
-     int casting = Sensor_1_2;
-     casting <<= 1;
-     Sensor_1_2 = (short)casting;
+     Sensor_1_2 <<= 1;
   }
   else if(zehn_Newton_on)
   {
@@ -387,9 +385,7 @@ public void Sensor_1()
      fill(255);  
      
      Sensor_1_2 = (short)~Sensor_1_2;
-     int casting = Sensor_1_2;
-     casting /= 5;
-     Sensor_1_2 = (short)casting;
+     Sensor_1_2 /= 5;
   }
   else
   {
@@ -402,10 +398,8 @@ public void Sensor_1()
      fill(255);  
      
      Sensor_1_2 = (short)~Sensor_1_2;
-     // A float is used so that dividing by 2.5 works. The cast back truncates toward zero.
-     float casting = Sensor_1_2;
-     casting /= 2.5F;
-     Sensor_1_2 = (short)casting;
+     // Dividing by 2.5 is done in float; storing the result back in the short truncates toward zero.
+     Sensor_1_2 /= 2.5F;
   }
   
   stroke(255, 0, 0);
@@ -437,9 +431,7 @@ public void Sensor_2()
      fill(255);
 
      Sensor_2_2 = (short)~Sensor_2_2;
-     int casting = Sensor_2_2;
-     casting <<= 1;
-     Sensor_2_2 = (short)casting;
+     Sensor_2_2 <<= 1;
   }
   else if(zehn_Newton_on)
   {
@@ -452,9 +444,7 @@ public void Sensor_2()
      fill(255);
 
      Sensor_2_2 = (short)~Sensor_2_2;
-     int casting = Sensor_2_2;
-     casting /= 5;
-     Sensor_2_2 = (short)casting;
+     Sensor_2_2 /= 5;
   }
   else
   {
@@ -467,9 +457,7 @@ public void Sensor_2()
      fill(255);
 
      Sensor_2_2 = (short)~Sensor_2_2;
-     float casting = Sensor_2_2;
-     casting /= 2.5F;
-     Sensor_2_2 = (short)casting;
+     Sensor_2_2 /= 2.5F;
   }
 
 
