@@ -74,7 +74,7 @@ COMx = JOptionPane.showInputDialog("An welchem COM-Port ist der Arduino angeschl
 
        // Letter a selects list index 0 after the -1 below. A letter outside the list throws, which
        // the catch reports before exiting.
-       i = PApplet.parseInt(COMx.toLowerCase().charAt(0) - 97) + 1; //list Element auswählen
+       i = COMx.toLowerCase().charAt(0) - 97 + 1; //list Element auswählen
      }
      // With a single port, i is still 1, so that port is used without asking.
      String portName = Serial.list()[i-1];
