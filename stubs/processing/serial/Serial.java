@@ -39,7 +39,7 @@ public class Serial
   {
   }
 
-  //Anzahl der empfangenen, noch nicht gelesenen Bytes; wie bei Processing kommen von einem verlorenen Port einfach keine mehr
+  //Anzahl der empfangenen, noch nicht gelesenen Bytes; von einem verlorenen Port kommen einfach keine mehr
   public int available()
   {
     try
